@@ -22,6 +22,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,14 +33,18 @@ import app.garvanix.swift.vpn.core_swiftvpn.VpnServiceBinder
 import app.garvanix.swift.vpn.utils.ActivityDelay
 import app.garvanix.swift.vpn.utils.AppState
 
+import com.codemybrainsout.ratingdialog.RatingDialog
 import com.garvanix.swift.vpn.R
 import com.google.android.material.navigation.NavigationView
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.tasks.OnSuccessListener
 
-import e.a.a.p
-import e.a.a.x.o
-import e.a.a.x.q
-import e.d.a.d.a.a.a
-import e.d.a.d.a.e.e_2
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.tasks.Task
 
 import java.util.Date
 import java.util.Random
@@ -74,7 +79,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
     private var dimmed: Boolean = false
     private var openCount: Int = 0
     private val UPDATE_CODE: Int = 124
-    private lateinit var appUpdateManager: e.d.a.d.a.a.b
+    private lateinit var appUpdateManager: AppUpdateManager
     private lateinit var locationDialog: Dialog
     private lateinit var exitDialog: Dialog
     private lateinit var vpnService: OpenVpnService
@@ -110,9 +115,9 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
      * The outcome comes back through onActivityResult with UPDATE_CODE. A send failure is only
      * printed.
      */
-    private fun startUpdate(info: a) {
+    private fun startUpdate(info: AppUpdateInfo) {
         try {
-            appUpdateManager.b(
+            appUpdateManager.startUpdateFlowForResult(
                 info,
                 1,
                 this,
@@ -145,11 +150,11 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
     }
 
     private fun checkForUpdate() {
-        val result: e_2<a> = appUpdateManager.a()
-        result.c(e.d.a.d.a.e.c_2<a> { info ->
+        val result: Task<AppUpdateInfo> = appUpdateManager.appUpdateInfo
+        result.addOnSuccessListener(OnSuccessListener<AppUpdateInfo> { info ->
             // update available with immediate flow allowed, or an update already in progress
-            if (info.c() == 2 && info.a(1) ||
-                info.c() == 3
+            if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1) ||
+                info.updateAvailability() == 3
             ) {
                 startUpdate(info)
             }
@@ -172,8 +177,8 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
     private fun confirmDisconnect() {
         val confirm = AlertDialog.Builder(this, R.style.disconnectdialog).apply {
             setCancelable(false)
-            k(R.string.wantToDisconnect)
-            i("Yes", DialogInterface.OnClickListener { _, _ ->
+            setMessage(R.string.wantToDisconnect)
+            setPositiveButton("Yes", DialogInterface.OnClickListener { _, _ ->
                 vpnBinder!!.connection.disconnect()
                 // The disconnect report screen is opened from the ActivityDelay callback, not
                 // directly.
@@ -186,7 +191,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
                     )
                 }.show(this@MainActivity)
             })
-            g("No", DialogInterface.OnClickListener { _, _ -> })
+            setNegativeButton("No", DialogInterface.OnClickListener { _, _ -> })
         }
         confirm.show()
     }
@@ -210,23 +215,23 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
     }
 
     private fun showRateDialog() {
-        val builder = e.b.a.g_2.c_2(this)
+        val builder = RatingDialog.Builder(this)
             .apply {
-                D(R.color.colorPrimary)
-                A(R.color.colorPrimary)
-                F(4F)
-                E(R.color.colorPrimary)
-                C { reason ->
-                    val stringRequest: o = object : o(
+                ratingBarColor(R.color.colorPrimary)
+                positiveButtonTextColor(R.color.colorPrimary)
+                threshold(4F)
+                negativeButtonTextColor(R.color.colorPrimary)
+                onRatingBarFormSumbit { reason ->
+                    val stringRequest: StringRequest = object : StringRequest(
                         1,
                         Locations.feedbackUrl,
-                        object : p.b<String?> {
+                        object : Response.Listener<String?> {
                             // The server response is ignored; feedback is sent without waiting for
                             // a reply.
-                            override fun a(response: String?) {}
+                            override fun onResponse(response: String?) {}
                         },
-                        p.a { }) {
-                        override fun w(): Map<String, String>? {
+                        Response.ErrorListener { }) {
+                        override fun getParams(): Map<String, String>? {
                             val params: MutableMap<String, String> = HashMap()
                             // The user's feedback text travels under the key "msg".
                             params["msg"] = reason
@@ -235,12 +240,12 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
 
 
                     }
-                    val queue = q.a(applicationContext)
-                    queue.a(stringRequest)
+                    val queue = Volley.newRequestQueue(applicationContext)
+                    queue.add(stringRequest)
                 }
 
             }
-        val ratingDialog = builder.z()
+        val ratingDialog = builder.build()
         ratingDialog.show()
     }
 
@@ -280,7 +285,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
         }
         // The drawer is closed only for handled items; the else branch returns before reaching
         // this line.
-        drawerLayout!!.d(Gravity.START)
+        drawerLayout!!.closeDrawer(Gravity.START)
         return true
     }
 
@@ -301,7 +306,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
                 // restore block instead.
                 5 -> if (connectRequested) {
                     statusText!!.text = "Connected"
-                    statusText!!.setTextColor(d.h.d.a.c(this, R.color.green_text_color))
+                    statusText!!.setTextColor(ContextCompat.getColor(this, R.color.green_text_color))
                     timeInfo!!.setVisibility(View.VISIBLE)
                     connectButton!!.setEnabled(true)
                     connectRequested = false
@@ -327,7 +332,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
                 6 -> {
                     connectButton!!.setImageResource(R.drawable.disconnected)
                     statusIcon!!.setImageResource(R.drawable.disconnect_icon_vpn)
-                    statusText!!.setTextColor(d.h.d.a.c(this, R.color.red))
+                    statusText!!.setTextColor(ContextCompat.getColor(this, R.color.red))
                     statusText!!.text = "Connect"
                     timeInfo!!.setVisibility(View.INVISIBLE)
                     connectButton!!.setEnabled(true)
@@ -343,7 +348,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
                 1, 4 -> {
                     connectButton!!.setEnabled(false)
                     statusText!!.text = "Connecting.."
-                    statusText!!.setTextColor(d.h.d.a.c(this, R.color.colorPrimary))
+                    statusText!!.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
                     connectButton!!.setImageResource(R.drawable.connected)
                     statusIcon!!.setImageResource(R.drawable.disconnecting_icon)
                     locationText!!.setEnabled(false)
@@ -440,8 +445,8 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
     }
 
     override fun onBackPressed() {
-        if (drawerLayout!!.C(Gravity.START)) {
-            drawerLayout!!.d(Gravity.START)
+        if (drawerLayout!!.isDrawerOpen(Gravity.START)) {
+            drawerLayout!!.closeDrawer(Gravity.START)
         } else {
             setResult(0)
             exitDialog.show()
@@ -456,7 +461,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activityhomeswiftvpn)
-        appUpdateManager = e.d.a.d.a.a.c_2.a(applicationContext)
+        appUpdateManager = AppUpdateManagerFactory.create(applicationContext)
 
         checkForUpdate()
         ActivityDelay.initialize(this)
@@ -474,7 +479,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
             R.string.navigation_drawer_open,
             R.string.navigation_drawer_close
         ).also { t ->
-            drawerLayout?.a(t)
+            drawerLayout?.addDrawerListener(t)
             t.syncState()
         }
         rateButton = findViewById<ImageView>(R.id.rate_us_tv)
@@ -498,11 +503,11 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
         buildLocationDialog()
         dimmed = false
         shareButton?.setOnClickListener {
-            val drawerLocked = (drawerLayout?.C(Gravity.START))!!
+            val drawerLocked = (drawerLayout?.isDrawerOpen(Gravity.START))!!
             if (!drawerLocked)
-                drawerLayout?.K(Gravity.START)
+                drawerLayout?.openDrawer(Gravity.START)
             else
-                drawerLayout?.d(Gravity.END)
+                drawerLayout?.closeDrawer(Gravity.START)
         }
         flagContainer?.setOnClickListener {
             showLocationDialog()
@@ -559,7 +564,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
                         // running server.
                         selectedIndex = prefs.readInt("spiner_index")
                         statusText!!.text = "Connected"
-                        statusText!!.setTextColor(d.h.d.a.c(this@MainActivity, R.color.green_text_color))
+                        statusText!!.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.green_text_color))
                         timeInfo!!.visibility = View.VISIBLE
                         connectButton!!.setImageResource(R.drawable.connected)
                         statusIcon!!.setImageResource(R.drawable.connected_icon)
