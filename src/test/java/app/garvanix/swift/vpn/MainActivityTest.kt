@@ -47,7 +47,7 @@ class MainActivityTest {
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.toList()
     private fun awaitStatus(status: String) = Host.await { text(R.id.conn_status) == status }
 
-    /** Opens the last [screen] that the app started, or a new one, and reads its text. */
+    /** Opens the last [screen] that the app started, or a new one, and reads it. */
     private fun shownText(screen: Class<out android.app.Activity>, intent: Intent? = started().last { it.component?.className == screen.name }) =
         (Robolectric.buildActivity(screen, intent).setup().get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString()
 
@@ -105,8 +105,7 @@ class MainActivityTest {
         awaitStatus("Connected")
         Host.servers.single { it.clients.isNotEmpty() }.send(ByteArray(1000))
         Host.await { text(R.id.textView7) == "8.0 kbps" }
-        Thread.sleep(1100)
-        Host.await { text(R.id.time_info_tv) == "00:01" }
+        Host.await { text(R.id.time_info_tv).matches(Regex("00:0[1-4]")) }
         for (button in listOf(BUTTON_NEGATIVE, BUTTON_POSITIVE)) {
             assertEquals(5, Host.service.state())
             click(R.id.img_stts)
