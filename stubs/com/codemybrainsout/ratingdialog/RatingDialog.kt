@@ -46,8 +46,10 @@ class RatingDialog private constructor(context: Context, builder: Builder) : Dia
         }
         submit.setOnClickListener {
             val text = feedback.text.toString().trim()
-            if (text.isEmpty()) Toast.makeText(context, "Please write your feedback", Toast.LENGTH_SHORT).show()
-            else builder.formListener?.onFormSubmitted(text).also { dismiss() }
+            if (text.isEmpty()) Toast.makeText(context, "Please write your feedback", Toast.LENGTH_SHORT).show() else {
+                builder.formListener?.onFormSubmitted(text)
+                dismiss()
+            }
         }
         cancel.setOnClickListener { dismiss() }
         setContentView(LinearLayout(context).apply {
