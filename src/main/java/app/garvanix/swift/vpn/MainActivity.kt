@@ -82,7 +82,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
     private lateinit var appUpdateManager: AppUpdateManager
     private lateinit var locationDialog: Dialog
     private lateinit var exitDialog: Dialog
-    private lateinit var vpnService: OpenVpnService
+    private var vpnService: OpenVpnService? = null
     private fun buildLocationDialog() {
         locationDialog = Dialog(this, android.R.style.Theme_Black_NoTitleBar)
         locationDialog.setContentView(R.layout.location_window)
@@ -301,10 +301,10 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
         // in state 6 keeps the layout defaults.
         if (lastState != _state) {
             when (_state) {
-                // State 5 is applied only after the user asked to connect. lastState is still set
-                // to 5 either way, so a connection that already exists is shown by the onResume
-                // restore block instead.
-                5 -> if (connectRequested) {
+                // State 5 is applied after the user asked to connect or the first update. lastState
+                // is set to 5 either way; the onResume restore block shows a connection that
+                // already exists at the first update.
+                5 -> if (connectRequested || !awaitingService) {
                     statusText!!.text = "Connected"
                     statusText!!.setTextColor(ContextCompat.getColor(this, R.color.green_text_color))
                     timeInfo!!.setVisibility(View.VISIBLE)
@@ -390,7 +390,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
             "OpenConnect",
             "onActivityResult($requestCode,$resultCode,$data"
         )
-        if (resultCode == Activity.RESULT_OK) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             var spinerIndex: Int = selectedIndex
             // Index 0 means no fixed server, so one is picked at random from serverConfigs. For
             // example, with 10 configs any index from 0 to 9 can come out, including 0 itself.
@@ -513,7 +513,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
             showLocationDialog()
         }
         connectButton?.setOnClickListener { _ ->
-            if (vpnService!!.state() == 5) {
+            if (vpnService?.state() == 5) {
                 confirmDisconnect()
             } else {
                 connectRequested = true

@@ -88,6 +88,9 @@ class MainActivityTest {
         connect(answer = RESULT_CANCELED)
         assertTrue(generateSequence { shadowOf(app).nextStartedService }.none { it.hasExtra("app.garvanix.swift.vpn.UUID") })
         connect()
+        // A screen made while connecting shows the connection.
+        controller.pause().stop().destroy()
+        launch()
         awaitStatus("Connected")
         assertEquals(1, Host.servers.sumOf { it.clients.size })
         // Index 0 picks among all the servers, itself included.
@@ -96,6 +99,8 @@ class MainActivityTest {
             ProfileStore.profiles.values.single().port
         }
         assertEquals((47101..47104).toSet(), picks.toSet())
+        // A tap before the first update.
+        Robolectric.buildActivity(MainActivity::class.java).create().get().findViewById<View>(R.id.img_stts).performClick()
     }
 
     @Test
