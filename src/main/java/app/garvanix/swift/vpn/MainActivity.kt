@@ -301,9 +301,9 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
         // in state 6 keeps the layout defaults.
         if (lastState != _state) {
             when (_state) {
-                // State 5 is applied after the user asked to connect or the first update. lastState
-                // is set to 5 either way; the onResume restore block shows a connection that
-                // already exists at the first update.
+                // On the first update, state 5 is applied only if the user asked to connect. lastState is still set
+                // to 5 either way, so a connection that already exists is shown by the onResume
+                // restore block instead.
                 5 -> if (connectRequested || !awaitingService) {
                     statusText!!.text = "Connected"
                     statusText!!.setTextColor(ContextCompat.getColor(this, R.color.green_text_color))
@@ -503,8 +503,8 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
         buildLocationDialog()
         dimmed = false
         shareButton?.setOnClickListener {
-            val drawerLocked = (drawerLayout?.isDrawerOpen(Gravity.START))!!
-            if (!drawerLocked)
+            val drawerOpen = drawerLayout!!.isDrawerOpen(Gravity.START)
+            if (!drawerOpen)
                 drawerLayout?.openDrawer(Gravity.START)
             else
                 drawerLayout?.closeDrawer(Gravity.START)
