@@ -405,15 +405,15 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
             // The store is emptied first, so the freshly loaded profile is the only one present
             // when the service starts.
             ProfileStore.profiles.clear()
-            var std =
+            val uuid =
                 ProfileStore.loadProfile(Locations.serverConfigs.get(spinerIndex)).uuid().toString()
             // The service receives the profile's UUID under this extra key, not the config itself.
-            var beginview =
+            val intent =
                 Intent(
                     this@MainActivity.baseContext,
                     OpenVpnService::class.java
-                ).putExtra("app.garvanix.swift.vpn.UUID", std)
-            this.startService(beginview)
+                ).putExtra("app.garvanix.swift.vpn.UUID", uuid)
+            this.startService(intent)
         }
         if (requestCode == UPDATE_CODE) {
             when (resultCode) {
