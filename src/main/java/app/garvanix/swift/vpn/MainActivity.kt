@@ -179,7 +179,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
             setCancelable(false)
             setMessage(R.string.wantToDisconnect)
             setPositiveButton("Yes", DialogInterface.OnClickListener { _, _ ->
-                vpnBinder!!.connection.disconnect()
+                vpnBinder.connection.disconnect()
                 // The disconnect report screen is opened from the ActivityDelay callback, not
                 // directly.
                 ActivityDelay {
@@ -363,8 +363,8 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
         if (_state == 5) {
             if (connected) {
                 val fmt = OpenVpnService
-                this.downloadText!!.setText(fmt.formatBytes(vpnBinder!!.stats.rxBytes, true))
-                this.uploadText!!.setText(fmt.formatBytes(vpnBinder!!.stats.txBytes, true))
+                this.downloadText!!.setText(fmt.formatBytes(vpnBinder.stats.rxBytes, true))
+                this.uploadText!!.setText(fmt.formatBytes(vpnBinder.stats.txBytes, true))
                 val date = service.connectTime()
                 // connectTime is unwrapped here, which relies on setConnectTime having run for
                 // this connection.
