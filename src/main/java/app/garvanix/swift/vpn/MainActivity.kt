@@ -40,6 +40,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.tasks.OnSuccessListener
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -223,7 +224,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
                 negativeButtonTextColor(R.color.colorPrimary)
                 onRatingBarFormSumbit { reason ->
                     val stringRequest: StringRequest = object : StringRequest(
-                        1,
+                        Request.Method.POST,
                         Locations.feedbackUrl,
                         object : Response.Listener<String?> {
                             // The server response is ignored; feedback is sent without waiting for
@@ -448,7 +449,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
         if (drawerLayout!!.isDrawerOpen(Gravity.START)) {
             drawerLayout!!.closeDrawer(Gravity.START)
         } else {
-            setResult(0)
+            setResult(Activity.RESULT_CANCELED)
             exitDialog.show()
         }
     }
