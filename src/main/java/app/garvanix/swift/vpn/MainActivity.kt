@@ -71,7 +71,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
     private var flagImage: ImageView? = null
     private var timeInfo: TextView? = null
     private var mainLayout: LinearLayout? = null
-    private var shareButton: ImageView? = null
+    private var menuButton: ImageView? = null
     private var drawerLayout: DrawerLayout? = null
     private lateinit var prefs: PreferencesHelper
     private var locationList: RecyclerView? = null
@@ -470,7 +470,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
             ActivityDelay.preloadAd(this)
         }
         awaitingService = true
-        shareButton = findViewById<ImageView>(R.id.share_us_tv)
+        menuButton = findViewById<ImageView>(R.id.share_us_tv)
         // The exit dialog is built once here and only shown later, by onBackPressed.
         showExitDialog()
         drawerLayout = findViewById<DrawerLayout>(R.id.activity_main)
@@ -503,7 +503,7 @@ class MainActivity : Activity(), NavigationView.OnNavigationItemSelectedListener
         // showLocationDialog depends on this having run, because locationDialog is lateinit.
         buildLocationDialog()
         dimmed = false
-        shareButton?.setOnClickListener {
+        menuButton?.setOnClickListener {
             val drawerOpen = drawerLayout!!.isDrawerOpen(Gravity.START)
             if (!drawerOpen)
                 drawerLayout?.openDrawer(Gravity.START)
